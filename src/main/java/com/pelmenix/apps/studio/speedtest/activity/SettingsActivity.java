@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle("INTERNET SPEED TEST");
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bannerAd = (AdView)findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

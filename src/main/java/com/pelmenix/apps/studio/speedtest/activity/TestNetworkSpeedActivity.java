@@ -1,6 +1,10 @@
 package com.pelmenix.apps.studio.speedtest.activity;
 
-import a.a.b.d;
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
+import fr.bmartel.speedtest.utils.SpeedTestUtils;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -316,13 +320,13 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // Both test objects are created up front so the download completion callback can start
             // the upload on uploadTest.
-            final d uploadTest = new d();
-            final d downloadTest = new d();
+            final SpeedTestSocket uploadTest = new SpeedTestSocket();
+            final SpeedTestSocket downloadTest = new SpeedTestSocket();
 
 
-            uploadTest.a(new a.a.b.a.a_2() {
+            uploadTest.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void a(final a.a.b.c_2 report) {
+                public void onCompletion(final SpeedTestReport report) {
 
                     if (TestNetworkSpeedActivity.this != null) {
                         TestNetworkSpeedActivity.this.runOnUiThread(new Runnable() {
@@ -350,7 +354,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(float percent, a.a.b.c_2 report) {
+                public void onProgress(float percent, SpeedTestReport report) {
 
                     // The bar shows only 0..79. From 90 up the gauge shows the measured rate;
                     // anything below 90 holds the gauge at 0.5.
@@ -360,7 +364,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
 
                     if ((int) percent >= 90) {
 
-                        final float downloadSpeed = report.a().floatValue();
+                        final float downloadSpeed = report.getTransferRateBit().floatValue();
 
                         if (TestNetworkSpeedActivity.this != null) {
 
@@ -400,7 +404,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(a.a.b.b.c report, final String reportString) {
+                public void onError(SpeedTestError report, final String reportString) {
                     if (TestNetworkSpeedActivity.this != null) {
                         TestNetworkSpeedActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -421,9 +425,9 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
             });
 
 
-            downloadTest.a(new a.a.b.a.a_2() {
+            downloadTest.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void a(final a.a.b.c_2 report) {
+                public void onCompletion(final SpeedTestReport report) {
 
                     if (TestNetworkSpeedActivity.this != null) {
                         TestNetworkSpeedActivity.this.runOnUiThread(new Runnable() {
@@ -437,23 +441,23 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                             }
                         });
 
-                        String testFile = ((a.a.b.c.b) null).a() + ".txt";
+                        String testFile = ((SpeedTestUtils) null).generateFileName() + ".txt";
 
                         String uploadtestFile = "ftp://speedtest.tele2.net/upload/";
                         uploadtestFile += testFile;
-                        uploadTest.a(uploadtestFile, 1000000);
+                        uploadTest.startUpload(uploadtestFile, 1000000);
                     }
                 }
 
                 @Override
-                public void a(float percent, a.a.b.c_2 report) {
+                public void onProgress(float percent, SpeedTestReport report) {
                     progressBar.setProgress((int) percent);
 
                     // The cast truncates, so every percent from 5.0 to 5.99, 10.0 to 10.99 and so
                     // on, plus anything below 1, passes. Several gauge updates may share one step.
                     if ((int) percent % 5 == 0) {
 
-                        final float transferRate = report.a().floatValue();
+                        final float transferRate = report.getTransferRateBit().floatValue();
 
                         if (TestNetworkSpeedActivity.this != null) {
                             TestNetworkSpeedActivity.this.runOnUiThread(new Runnable() {
@@ -478,7 +482,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(a.a.b.b.c report, String reportString) {
+                public void onError(SpeedTestError report, String reportString) {
 
                     if (TestNetworkSpeedActivity.this != null) {
                         TestNetworkSpeedActivity.this.runOnUiThread(new Runnable() {
@@ -498,7 +502,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
 
             // Results reach the UI only through the callbacks above via runOnUiThread; the task's
             // own result is always null.
-            downloadTest.a("ftp://speedtest.tele2.net/2MB.zip");
+            downloadTest.startDownload("ftp://speedtest.tele2.net/2MB.zip");
 
             return null;
         }
