@@ -2,7 +2,6 @@ package com.pelmenix.apps.studio.speedtest.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +46,12 @@ public class TestNetworkSpeedActivityTest {
         }
     }
 
-    /** Taps start and waits until the run ends with the start button back. */
+    /** Taps start, which hides the button and the loaded banner, and waits until the button is back. */
     public static void runSpeedTest(TestNetworkSpeedActivity activity) throws InterruptedException {
         View start = activity.findViewById(R.id.satartBtn);
         start.performClick();
         assertEquals(View.GONE, start.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adlayout).getVisibility());
         waitUntil(() -> start.getVisibility() == View.VISIBLE);
     }
 
