@@ -26,6 +26,7 @@ public class SpeedTestServer implements Closeable {
     public final File root;
     public final File uploads;
     private final FtpServer server;
+    private final UserManager users;
 
     /**
      * Without the download file, the server refuses the download as a missing file.
@@ -39,12 +40,8 @@ public class SpeedTestServer implements Closeable {
                 download.setLength(2097152);
             }
         }
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser anonymous = new BaseUser();
-        anonymous.setName("anonymous");
-        anonymous.setHomeDirectory(root.getAbsolutePath());
-        anonymous.setAuthorities(Collections.singletonList(new WritePermission()));
-        users.save(anonymous);
+        users = new PropertiesUserManagerFactory().createUserManager();
+        refuseUploads(false);
 
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
@@ -54,6 +51,15 @@ public class SpeedTestServer implements Closeable {
         factory.setUserManager(users);
         server = factory.createServer();
         server.start();
+    }
+
+    /** From the next login on, uploads are refused as the user's lacking write permission, or allowed. */
+    public void refuseUploads(boolean refuse) throws FtpException {
+        BaseUser anonymous = new BaseUser();
+        anonymous.setName("anonymous");
+        anonymous.setHomeDirectory(root.getAbsolutePath());
+        anonymous.setAuthorities(refuse ? Collections.emptyList() : Collections.singletonList(new WritePermission()));
+        users.save(anonymous);
     }
 
     @Override

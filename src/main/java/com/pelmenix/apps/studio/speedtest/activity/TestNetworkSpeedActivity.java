@@ -300,6 +300,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
             downloadSpeedText.setText("0");
             uploadSpeedText.setText("0");
             speedView.setVisibility(View.VISIBLE);
+            speedViewLayout.setVisibility(View.VISIBLE);
             highlightPhase(2);
             if (adLoaded)
                 findViewById(R.id.adlayout).setVisibility(View.GONE);

@@ -88,6 +88,19 @@ public class TestNetworkSpeedActivityTest {
     }
 
     @Test
+    public void aFailedUploadStillShowsTheGaugeOnTheNextRun() throws Exception {
+        try (SpeedTestServer server = new SpeedTestServer(true)) {
+            TestNetworkSpeedActivity activity = launch();
+            server.refuseUploads(true);
+            runSpeedTest(activity);
+            assertEquals(View.GONE, activity.findViewById(R.id.speedViewLayout).getVisibility());
+            server.refuseUploads(false);
+            runSpeedTest(activity);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.speedViewLayout).getVisibility());
+        }
+    }
+
+    @Test
     public void withoutNetworkSaysSoAndDoesNotRun() {
         TestNetworkSpeedActivity activity = launch();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
