@@ -20,9 +20,9 @@ public class UidTraffic {
         if (!Arrays.asList(list).contains(String.valueOf(n))) {
             return 0L;
         }
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(n)), "tcp_rcv")))) {
             // Only the first line is parsed, and it must hold a plain decimal number.
-            String line = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(n)), "tcp_rcv"))).readLine();
+            String line = reader.readLine();
             if (line == null) {
                 line = "0";
             }
@@ -44,8 +44,8 @@ public class UidTraffic {
         if (!Arrays.asList(list).contains(String.valueOf(n))) {
             return 0L;
         }
-        try {
-            String line = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(n)), "tcp_snd"))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(n)), "tcp_snd")))) {
+            String line = reader.readLine();
             if (line == null) {
                 line = "0";
             }
