@@ -153,8 +153,10 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                     highlightPhase(1);
 
                     // The ping starts 2000 ms after the click, from the Timer's own thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                                              public void run() {
+                                                 timer.cancel();
                                                  new PingTask().execute();
                                              }
                                          }
@@ -209,6 +211,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                 output.append(buffer, 0, read);
 
             reader.close();
+            p.destroy();
 
             String str = output.toString();
 
@@ -495,6 +498,8 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                                 speedView.b(0);
                                 speedView.setVisibility(View.GONE);
                                 highlightPhase(4);
+                                if (adLoaded)
+                                    findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
                             }
                         });
                     }
