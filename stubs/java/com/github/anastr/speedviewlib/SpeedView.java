@@ -1,4 +1,4 @@
-// Stand-in for the gauge library's SpeedView: a plain arc gauge for the speed last given to b(float).
+// Stand-in for the gauge library's SpeedView: a plain arc gauge for the speed last given to speedTo(float).
 package com.github.anastr.speedviewlib;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class SpeedView extends View {
     }
 
     /** Moves the gauge to the given speed. */
-    public void b(float speed) {
+    public void speedTo(float speed) {
         this.speed = speed;
         invalidate();
     }

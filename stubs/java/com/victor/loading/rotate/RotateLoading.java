@@ -1,4 +1,4 @@
-// Stand-in for the loading library's RotateLoading: a plain arc that spins once a() starts it.
+// Stand-in for the loading library's RotateLoading: a plain arc that spins once start() starts it.
 package com.victor.loading.rotate;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class RotateLoading extends View {
     }
 
     /** Starts spinning. */
-    public void a() {
+    public void start() {
         started = true;
         invalidate();
     }

@@ -1,11 +1,11 @@
-// Stand-in for the ad service's listener, with the names the app calls: a() loaded, c() closed.
+// Stand-in for the ad service's listener, with the names the app calls: onAdLoaded and onAdClosed.
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

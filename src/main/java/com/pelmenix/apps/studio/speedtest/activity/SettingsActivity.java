@@ -15,7 +15,7 @@ import com.pelmenix.apps.studio.speedtest.speedmeter.free.R;
 
 /**
  * Both back and the toolbar home item go through onBackPressed, which either calls the
- * interstitial's b or finishes directly.
+ * interstitial's show or finishes directly.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // When the back path takes the interstitial branch, onBackPressed does not finish,
                 // so this callback is what closes the screen.
                 finish();
@@ -49,8 +49,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
         else
             finish();
     }
@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
         bannerAd.loadAd(adRequest);
         bannerAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The ad container is revealed only from this callback.
                 findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             }

@@ -71,8 +71,8 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
     ImageView needleView;
 
     /**
-     * Set only from the banner's a callback; until then the test flow never shows or hides the ad
-     * container.
+     * Set only from the banner's onAdLoaded callback; until then the test flow never shows or
+     * hides the ad container.
      */
     boolean adLoaded = false;
 
@@ -125,7 +125,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
         speedViewDeluxe = (ImageView)findViewById(R.id.deluxeSpeedView);
         needleView = (ImageView)findViewById(R.id.SpeedViewNeedle);
 
-        rotateLoading.a();
+        rotateLoading.start();
         connectionHelper = new PreferenceStore(this);
 
         startButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
         banner.loadAd(adRequest);
         banner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
                 adLoaded = true;
@@ -345,7 +345,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
 
                                 startButton.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
-                                speedView.b(0);
+                                speedView.speedTo(0);
                                 speedView.setVisibility(View.GONE);
                                 highlightPhase(4);
                                 if (adLoaded)
@@ -383,7 +383,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                                     if (uploadSpeed > maxUploadSpeed)
                                         maxUploadSpeed = uploadSpeed;
 
-                                    speedView.b((float)speed);
+                                    speedView.speedTo((float)speed);
                                     lastSpeed = (float) speed;
                                 }
                             });
@@ -398,7 +398,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                             TestNetworkSpeedActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    speedView.b(0.5f);
+                                    speedView.speedTo(0.5f);
                                     lastSpeed = 0.5f;
                                     uploadSpeed = 0.5;
                                 }
@@ -416,7 +416,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                                 AppUtils.logDebug("onUploadError " + reportString);
                                 startButton.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
-                                speedView.b(lastSpeed);
+                                speedView.speedTo(lastSpeed);
                                 speedView.setVisibility(View.GONE);
                                 speedViewLayout.setVisibility(View.GONE);
                                 highlightPhase(4);
@@ -440,12 +440,12 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                                 // Shows the peak sample of the download, not the last one.
                                 downloadSpeedText.setText(String.format("%.1f", maxDownloadSpeed));
                                 progressBar.setProgress(0);
-                                speedView.b(0f);
+                                speedView.speedTo(0f);
                                 highlightPhase(3);
                             }
                         });
 
-                        String testFile = ((SpeedTestUtils) null).generateFileName() + ".txt";
+                        String testFile = SpeedTestUtils.generateFileName() + ".txt";
 
                         String uploadtestFile = "ftp://speedtest.tele2.net/upload/";
                         uploadtestFile += testFile;
@@ -477,7 +477,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                                     // parses the text under any device locale. For example,
                                     // 2.34567 becomes "2.35".
                                     float speedFloat = Float.valueOf(new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(speed));
-                                    speedView.b(speedFloat);
+                                    speedView.speedTo(speedFloat);
                                 }
                             });
 
@@ -495,7 +495,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                                 AppUtils.showToast(TestNetworkSpeedActivity.this, "Error occurred please try again");
                                 startButton.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
-                                speedView.b(0);
+                                speedView.speedTo(0);
                                 speedView.setVisibility(View.GONE);
                                 highlightPhase(4);
                                 if (adLoaded)
@@ -524,7 +524,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 finish();
             }
         });
@@ -539,10 +539,10 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Same back path as the settings screen: either the interstitial's b is called, or the
+        // Same back path as the settings screen: either the interstitial's show is called, or the
         // activity finishes here.
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
         else
             finish();
     }

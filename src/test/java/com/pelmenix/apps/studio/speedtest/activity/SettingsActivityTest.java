@@ -83,7 +83,7 @@ public class SettingsActivityTest {
     public void homeShowsTheInterstitialWhoseCloseFinishes() {
         SettingsActivity activity = open();
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-        assertFalse(activity.interstitialAd.a());
+        assertFalse(activity.interstitialAd.isLoaded());
         assertTrue(activity.isFinishing());
     }
 }

@@ -125,9 +125,9 @@ public class TestNetworkSpeedActivityTest {
     @Test
     public void backShowsTheInterstitialWhoseCloseFinishes() {
         TestNetworkSpeedActivity activity = launch();
-        assertTrue(activity.interstitialAd.a());
+        assertTrue(activity.interstitialAd.isLoaded());
         activity.onBackPressed();
-        assertFalse(activity.interstitialAd.a());
+        assertFalse(activity.interstitialAd.isLoaded());
         assertTrue(activity.isFinishing());
     }
 }
