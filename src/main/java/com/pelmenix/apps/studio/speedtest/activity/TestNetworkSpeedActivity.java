@@ -57,7 +57,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
      */
     float lastSpeed = 0f;
 
-    PreferenceStore connectionHelper;
+    PreferenceStore settings;
 
     /**
      * Samples are report values divided by 1e6; the max fields hold the peak of the run, and the
@@ -110,7 +110,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_network_speed);
 
-        connectionHelper = new PreferenceStore(this);
+        settings = new PreferenceStore(this);
         downloadSpeedText = (TextView) findViewById(R.id.downloadSpeedTV);
         pingSpeedText = (TextView) findViewById(R.id.pingSpeedTv);
         speedText = (TextView) findViewById(R.id.tvSpeed);
@@ -126,7 +126,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
         needleView = (ImageView)findViewById(R.id.SpeedViewNeedle);
 
         rotateLoading.start();
-        connectionHelper = new PreferenceStore(this);
+        settings = new PreferenceStore(this);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,7 +368,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
 
                     if ((int) percent >= 90) {
 
-                        final float downloadSpeed = report.getTransferRateBit().floatValue();
+                        final float transferRate = report.getTransferRateBit().floatValue();
 
                         if (TestNetworkSpeedActivity.this != null) {
 
@@ -377,7 +377,7 @@ public class TestNetworkSpeedActivity extends AppCompatActivity {
                                 public void run() {
 
                                     // A report of 3,200,000 gives 3.2 here.
-                                    double speed = downloadSpeed / 1E06F;
+                                    double speed = transferRate / 1E06F;
                                     uploadSpeed = speed;
 
                                     if (uploadSpeed > maxUploadSpeed)

@@ -41,12 +41,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appnotification);
         remoteViews.setImageViewBitmap(R.id.notifiation_image, BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-        Intent _notificationIntent = new Intent(context, TestNetworkSpeedActivity.class);
-        _notificationIntent.putExtra("pkgname", "");
+        Intent notificationIntent = new Intent(context, TestNetworkSpeedActivity.class);
+        notificationIntent.putExtra("pkgname", "");
         // FLAG_ONE_SHOT lets the intent fire for only a single tap.
-        PendingIntent intent = PendingIntent.getActivity(context, 1, _notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         notification.contentView = remoteViews;
-        notification.contentIntent = intent;
+        notification.contentIntent = pendingIntent;
         // The notification is removed when the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify(207, notification);

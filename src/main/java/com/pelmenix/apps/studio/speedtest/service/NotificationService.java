@@ -20,7 +20,7 @@ import com.pelmenix.apps.studio.speedtest.util.ByteFormatter;
 /**
  * The speed meter: while it runs, one ongoing notification shows the device's download and upload
  * speed, from the growth of TrafficStats' totals over each refresh interval. The flags are read
- * once, when the service starts; SettingsFragment2 restarts it after a change.
+ * once, when the service starts; SettingsFragment restarts it after a change.
  */
 public class NotificationService extends Service {
 

@@ -11,12 +11,12 @@ public class AppUtils {
      */
     static String TAG = "ramcleaner";
 
-    public static void showToast(final Context context, final String s) {
-        Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+    public static void showToast(final Context context, final String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public static void logDebug(final String s) {
-        Log.d(AppUtils.TAG, s);
+    public static void logDebug(final String message) {
+        Log.d(AppUtils.TAG, message);
     }
 
     /**

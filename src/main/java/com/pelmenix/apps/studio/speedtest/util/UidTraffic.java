@@ -12,15 +12,15 @@ public class UidTraffic {
      * Returns 0 when /proc/uid_stat cannot be listed, has no entry for the uid, or the file is
      * empty. For example, uid 10057 reads /proc/uid_stat/10057/tcp_rcv.
      */
-    public static Long getTcpRcvBytes(final int n) {
+    public static Long getTcpRcvBytes(final int uid) {
         final String[] list = new File("/proc/uid_stat/").list();
         if (list == null) {
             return 0L;
         }
-        if (!Arrays.asList(list).contains(String.valueOf(n))) {
+        if (!Arrays.asList(list).contains(String.valueOf(uid))) {
             return 0L;
         }
-        try (BufferedReader reader = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(n)), "tcp_rcv")))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(uid)), "tcp_rcv")))) {
             // Only the first line is parsed, and it must hold a plain decimal number.
             String line = reader.readLine();
             if (line == null) {
@@ -36,15 +36,15 @@ public class UidTraffic {
     /**
      * Follows the same rules as getTcpRcvBytes, reading tcp_snd instead.
      */
-    public static Long getTcpSndBytes(final int n) {
+    public static Long getTcpSndBytes(final int uid) {
         final String[] list = new File("/proc/uid_stat/").list();
         if (list == null) {
             return 0L;
         }
-        if (!Arrays.asList(list).contains(String.valueOf(n))) {
+        if (!Arrays.asList(list).contains(String.valueOf(uid))) {
             return 0L;
         }
-        try (BufferedReader reader = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(n)), "tcp_snd")))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(new File("/proc/uid_stat/" + String.valueOf(uid)), "tcp_snd")))) {
             String line = reader.readLine();
             if (line == null) {
                 line = "0";

@@ -15,7 +15,7 @@ import com.pelmenix.apps.studio.speedtest.speedmeter.free.R;
  * Each listener copies the new value into PreferenceStore, because the rest of the app reads the
  * "speedTestPro" file rather than wherever the framework stores these preferences.
  */
-public class SettingsFragment2 extends PreferenceFragment {
+public class SettingsFragment extends PreferenceFragment {
 
     PreferenceStore settings;
 
