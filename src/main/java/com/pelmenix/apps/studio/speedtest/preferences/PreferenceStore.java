@@ -20,8 +20,7 @@ public class PreferenceStore {
   {
     if (context != null)
     {
-      // Mode 0 is Context.MODE_PRIVATE.
-      prefs = context.getSharedPreferences("speedTestPro", 0);
+      prefs = context.getSharedPreferences("speedTestPro", Context.MODE_PRIVATE);
       this.editor = this.prefs.edit();
     }
   }
